@@ -63,7 +63,7 @@ public class AddContainer implements Serializable{
         private String appTitle;
         private String appPackage;
         private Boolean isActive;
-        private final String ICON_PATH= "http://ads.example/adsManagement/iconImages/";
+        private final String ICON_PATH= "http://" + System.getProperty("promotion.host", "ads.example") + "/adsManagement/iconImages/";
 
         public AddBasicInfo() {
             isActive=false;
@@ -111,7 +111,7 @@ public class AddContainer implements Serializable{
         private String screenshot3;
 
         private Boolean isActive;
-        private final String SCREENSHOT_PATH= "http://ads.example/adsManagement/screenshots/";
+        private final String SCREENSHOT_PATH= "http://" + System.getProperty("promotion.host", "ads.example") + "/adsManagement/screenshots/";
 
 
         public AddInterstitial() {
