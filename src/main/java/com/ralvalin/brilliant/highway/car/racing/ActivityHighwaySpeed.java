@@ -37,6 +37,8 @@ public class ActivityHighwaySpeed extends AppCompatActivity {
         // Keeps the screen on during play. It is released in onPause and onDestroy and taken again
         // in onResume.
         WL = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Graphics");
+        // Not counted, so the acquire here and the one in onResume are undone by one release.
+        WL.setReferenceCounted(false);
         WL.acquire();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Display display = ((WindowManager) getSystemService(this.WINDOW_SERVICE)).getDefaultDisplay();

@@ -51,7 +51,7 @@ public class Surface extends View implements SensorEventListener {
     private final SharedPreferences preferences;
     private final SensorManager sensorManager;
     private final Handler handler = new Handler();
-    private final BUTTON button = new BUTTON();
+    final BUTTON button = new BUTTON();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Random random = new Random();
     private final Bitmap buttonBitmap;
