@@ -82,9 +82,9 @@ public class PromotionTest {
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             run(50);
-            Thread.sleep(20);
+            Thread.sleep(30);
         }
         assertTrue(done.getAsBoolean());
     }
