@@ -105,9 +105,8 @@ public class Surface extends View implements SensorEventListener {
         roadLeft = w * 0.1f;
         laneWidth = w * 0.8f / LANES;
         float carWidth = laneWidth * 0.5f;
-        // Near the bottom, clear of the banner.
+        // Near the bottom, clear of the banner; startRace centres it.
         player.set(0, h * 0.7f - carWidth * 2, carWidth, h * 0.7f);
-        player.offsetTo((w - carWidth) / 2, player.top);
     }
 
     public void resume() {
@@ -149,7 +148,6 @@ public class Surface extends View implements SensorEventListener {
     private void startRace() {
         traffic.clear();
         score = 0;
-        tilt = 0;
         sensitivity = preferences.getInt("sensitivity", 1);
         player.offsetTo((getWidth() - player.width()) / 2, player.top);
         screen = RACE;
