@@ -60,6 +60,7 @@ public class Surface extends View implements SensorEventListener {
     private final Bitmap trafficCar;
     final ArrayList<RectF> traffic = new ArrayList<>();
     final RectF player = new RectF();
+    private final RectF buttonRect = new RectF();
 
     int screen = MENU;
     int score;
@@ -295,8 +296,8 @@ public class Surface extends View implements SensorEventListener {
         BUTTON.Button b = button.getButton(type);
         boolean selected = type == pressed;
         float top = selected ? b.getPosSelectedY() : b.getPosY();
-        RectF rect = new RectF(b.getPosX(), top, b.getPosX() + b.getWidth(), top + b.getHeight());
-        canvas.drawBitmap(selected ? b.getBitmapSelected() : b.getBitmap(), null, rect, null);
+        buttonRect.set(b.getPosX(), top, b.getPosX() + b.getWidth(), top + b.getHeight());
+        canvas.drawBitmap(selected ? b.getBitmapSelected() : b.getBitmap(), null, buttonRect, null);
         paint.setColor(Color.WHITE);
         float textY = type == BUTTON.TYPE.HOME ? b.getTextY(getHeight()) : top + b.getHeight() * 0.6f;
         canvas.drawText(getContext().getString(textRes), b.getTextX(getContext(), getWidth(), paint, textRes), textY, paint);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -55,10 +56,14 @@ public class GameTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private void touchAt(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
     private void touch(int action, int type) {
         BUTTON.Button b = surface.button.getButton(type);
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, b.getPosX() + b.getWidth() / 2, b.getPosY() + b.getHeight() / 2, 0));
+        touchAt(action, b.getPosX() + b.getWidth() / 2, b.getPosY() + b.getHeight() / 2);
     }
 
     private void tap(int type) {
@@ -76,6 +81,14 @@ public class GameTest {
             run(100);
         }
         assertEquals(Surface.GAME_OVER, surface.screen);
+    }
+
+    private SharedPreferences preferences() {
+        return controller.get().getSharedPreferences("game", Context.MODE_PRIVATE);
+    }
+
+    private int highScore() {
+        return preferences().getInt("best", 0);
     }
 
     private int pixel(float x, float y) {
@@ -125,10 +138,6 @@ public class GameTest {
         assertTrue(surface.player.left > start);
     }
 
-    private int highScore() {
-        return controller.get().getSharedPreferences("game", Context.MODE_PRIVATE).getInt("best", 0);
-    }
-
     @Test
     public void highScoreIsKeptAcrossRunsOnlyWhenBeaten() {
         tap(BUTTON.TYPE.PLAY);
@@ -142,7 +151,7 @@ public class GameTest {
         tap(BUTTON.TYPE.HOME);
         assertEquals(Surface.MENU, surface.screen);
 
-        controller.get().getSharedPreferences("game", Context.MODE_PRIVATE).edit().putInt("best", 1000000).apply();
+        preferences().edit().putInt("best", 1000000).apply();
         tap(BUTTON.TYPE.PLAY);
         raceUntilCrash();
         assertEquals(1000000, highScore());
@@ -152,12 +161,11 @@ public class GameTest {
     public void settingsCycleTheSensitivityKeptForTheNextRace() {
         tap(BUTTON.TYPE.SETTINGS);
         assertEquals(Surface.SETTINGS, surface.screen);
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        touchAt(MotionEvent.ACTION_DOWN, 5, 5);
+        touchAt(MotionEvent.ACTION_UP, 5, 5);
         controller.pause().stop().destroy();
         relaunch();
-        assertEquals(2, controller.get().getSharedPreferences("game", Context.MODE_PRIVATE).getInt("sensitivity", 1));
+        assertEquals(2, preferences().getInt("sensitivity", 1));
         tap(BUTTON.TYPE.SETTINGS);
         tap(BUTTON.TYPE.HOME);
         assertEquals(Surface.MENU, surface.screen);
