@@ -46,6 +46,10 @@ public class Banner extends RelativeLayout {
      * Delay in ms before the next background step. Each step sets the delay for the step after it.
      */
     int timeValue = 3000;
+    /**
+     * Runs the title and background cycles on the UI thread's Looper, so it must be created there.
+     */
+    private final Handler handler = new Handler();
 
     public Banner(Context context) {
         super(context);
@@ -106,6 +110,16 @@ public class Banner extends RelativeLayout {
             } catch (Exception e) {
             }
         }
+    }
+
+    /**
+     * Stops the title and background cycles, which would otherwise repost themselves for ever once
+     * the banner's screen is gone.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void loadGoogleBanner() {
@@ -192,9 +206,6 @@ public class Banner extends RelativeLayout {
      */
     private void AnimateText() {
         try {
-            // new Handler() binds to the calling thread's Looper. It must run on the UI thread,
-            // because run() touches views.
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     switch (indexer) {
@@ -226,7 +237,6 @@ public class Banner extends RelativeLayout {
     private void BackgroundAimator() {
         try {
 
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     switch (timerIndexer) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -123,7 +124,8 @@ public class PromotionTest {
         serve("appinfoJason.php", INFO);
         serve("bannerJason.php", BANNER);
         serveImage("iconImages/i.png");
-        ActivityHighwaySpeed activity = Robolectric.buildActivity(ActivityHighwaySpeed.class).setup().get();
+        ActivityController<ActivityHighwaySpeed> controller = Robolectric.buildActivity(ActivityHighwaySpeed.class).setup();
+        ActivityHighwaySpeed activity = controller.get();
         View promotion = activity.findViewById(R.id.promotion_add);
         waitUntil(() -> promotion.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, adView(activity).getVisibility());
@@ -147,6 +149,11 @@ public class PromotionTest {
         assertEquals(Uri.parse("market://details?id=com.example.game"), nextStarted(activity));
         promotion.performClick();
         assertEquals(Uri.parse("market://details?id=com.example.game"), nextStarted(activity));
+
+        String shown = title.getText().toString();
+        controller.pause().stop().destroy();
+        run(2000);
+        assertEquals(shown, title.getText().toString());
     }
 
     @Test
