@@ -196,19 +196,16 @@ public class PromotionTest {
     }
 
     @Test
-    public void onlyTheFirstEntryCountsAndAMissingKeyLeavesTheLaterFieldsUnset() throws Exception {
-        serve("appinfoJason.php", "{\"info\":[{\"app_icon\":\"i.png\",\"app_url\":\"com.example.game\"},"
+    public void onlyTheFirstEntryCountsAndAMissingKeyLeavesThePartInactive() throws Exception {
+        serve("appinfoJason.php", "{\"info\":[{\"app_icon\":\"i.png\",\"app_title\":\"Game\",\"app_url\":\"com.example.game\"},"
                 + "{\"app_icon\":\"j.png\",\"app_title\":\"Other\",\"app_url\":\"com.example.other\"}]}");
         serve("bannerJason.php", "{\"info\":[{\"text1\":\"one\",\"text3\":\"three\"}]}");
         new PromotionAddRefresh().RefreshBanner(app, (context, container) -> received = container);
         waitUntil(() -> received != null);
         assertTrue(received.getAddBasicInfo().getActive());
         assertEquals(HOST + "iconImages/i.png", received.getAddBasicInfo().getAppIcon());
-        assertNull(received.getAddBasicInfo().getAppTitle());
-        assertNull(received.getAddBasicInfo().getAppPackage());
-        assertTrue(received.getAddBanner().getActive());
-        assertEquals("one", received.getAddBanner().getText1());
-        assertNull(received.getAddBanner().getText3());
+        assertEquals("com.example.game", received.getAddBasicInfo().getAppPackage());
+        assertFalse(received.getAddBanner().getActive());
     }
 
     @Test

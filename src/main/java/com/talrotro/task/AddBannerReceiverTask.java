@@ -63,12 +63,12 @@ public class AddBannerReceiverTask extends AsyncTask<Void, Void, Void> {
             JSONObject obj = new JSONObject(result.toString());
             JSONArray arr = obj.getJSONArray("info");
             // Only the first "info" entry is read, and an empty array marks the banner inactive. A
-            // missing text key throws after active is already true, so later texts stay unset.
+            // missing text key throws before active is set, so the banner stays inactive.
             if(arr.length()>0){
-                addBanner.setActive(true);
                 addBanner.setText1(arr.getJSONObject(0).getString("text1"));
                 addBanner.setText2(arr.getJSONObject(0).getString("text2"));
                 addBanner.setText3(arr.getJSONObject(0).getString("text3"));
+                addBanner.setActive(true);
             }else{
                 addBanner.setActive(false);
             }

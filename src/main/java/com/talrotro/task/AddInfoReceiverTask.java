@@ -62,14 +62,14 @@ public class AddInfoReceiverTask extends AsyncTask<Void, Void, Void> {
             JSONObject obj = new JSONObject(result.toString());
             JSONArray arr = obj.getJSONArray("info");
             // Only the first "info" entry is used, and an empty array marks the info inactive. A
-            // missing key throws after active is already true, leaving later fields unset.
+            // missing key throws before active is set, so the info stays inactive.
             if(arr.length()>0){
-                addBasicInfo.setActive(true);
                 addBasicInfo.setAppIcon(arr.getJSONObject(0).getString("app_icon"));
                 addBasicInfo.setAppTitle(arr.getJSONObject(0).getString("app_title"));
                 // The "app_url" value is stored as the package name. PromotionInterstitial appends
                 // it to store links after "id=", so it has to be a bare package id.
                 addBasicInfo.setAppPackage(arr.getJSONObject(0).getString("app_url"));
+                addBasicInfo.setActive(true);
             }else{
                 addBasicInfo.setActive(false);
             }

@@ -58,14 +58,14 @@ public class AddInterstitialReceiverTask extends AsyncTask<Void, Void, Void> {
             JSONObject obj = new JSONObject(result.toString());
             JSONArray arr = obj.getJSONArray("info");
             // Only the first "info" entry counts, and an empty array makes the interstitial
-            // inactive. A missing screenshot key throws after active is set true, so the remaining
-            // slots stay null.
+            // inactive. A missing screenshot key throws before active is set, so the interstitial
+            // stays inactive.
             if(arr.length()>0){
-                addInterstitial.setActive(true);
                 // Each setter prepends SCREENSHOT_PATH, so the server sends file names, not URLs.
                 addInterstitial.setScreenshot1(arr.getJSONObject(0).getString("screenshot1"));
                 addInterstitial.setScreenshot2(arr.getJSONObject(0).getString("screenshot2"));
                 addInterstitial.setScreenshot3(arr.getJSONObject(0).getString("screenshot3"));
+                addInterstitial.setActive(true);
             }else{
                 addInterstitial.setActive(false);
             }
