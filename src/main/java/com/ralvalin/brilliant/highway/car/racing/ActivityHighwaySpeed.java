@@ -46,13 +46,13 @@ public class ActivityHighwaySpeed extends AppCompatActivity {
         if (rotation == 0) {
             view.default_lanscape = true; // auto detect default landscape mode
         }
-        if (rotation == 180){
+        if (rotation == android.view.Surface.ROTATION_180){
             view.default_lanscape = true; // auto detect default landscape mode
         }
-        if (rotation == 90){
+        if (rotation == android.view.Surface.ROTATION_90){
             view.default_lanscape = false; // auto detect default landscape mode
         }
-        if (rotation == 270){
+        if (rotation == android.view.Surface.ROTATION_270){
             view.default_lanscape = false; // auto detect default landscape mode
         }
 
@@ -70,7 +70,7 @@ public class ActivityHighwaySpeed extends AppCompatActivity {
         // Inflate layout for banner view
         View bannerView = mLayoutInflater.inflate(R.layout.banner_view, null);
         // Set the view to bottom
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
