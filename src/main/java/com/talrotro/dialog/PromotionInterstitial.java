@@ -3,6 +3,7 @@ package com.talrotro.dialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class PromotionInterstitial extends DialogFragment {
 
     /**
      * The dialog window exists by onStart. Here it is made to fill the screen, given a transparent
-     * background (color 0) so only the inflated layout draws, and set fullscreen.
+     * background so only the inflated layout draws, and set fullscreen.
      */
     @Override
     public void onStart() {
@@ -77,7 +78,7 @@ public class PromotionInterstitial extends DialogFragment {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setLayout(width, height);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         }

@@ -43,7 +43,7 @@ public class ActivityHighwaySpeed extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Display display = ((WindowManager) getSystemService(this.WINDOW_SERVICE)).getDefaultDisplay();
         int rotation = display.getRotation();
-        if (rotation == 0) {
+        if (rotation == android.view.Surface.ROTATION_0) {
             view.default_lanscape = true; // auto detect default landscape mode
         }
         if (rotation == android.view.Surface.ROTATION_180){
